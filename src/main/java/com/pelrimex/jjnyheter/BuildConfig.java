@@ -1,0 +1,5 @@
+package com.pelrimex.jjnyheter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
