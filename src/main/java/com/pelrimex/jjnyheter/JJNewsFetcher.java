@@ -187,6 +187,7 @@ public class JJNewsFetcher {
 				
 				if (response.getStatusLine().getStatusCode() == 200) {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 				    XMLReader xr = sp.getXMLReader();
 				    try {
