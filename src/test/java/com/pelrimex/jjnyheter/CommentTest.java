@@ -17,10 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import newssite.NewsSite;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
-	private NewsSite site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = NewsSite.start();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final TestApp.Site site = new TestApp.Site();
 
 	private static SharedPreferences lastComment() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("LastComment", 0);

@@ -16,10 +16,7 @@ import android.widget.Button;
 
 import java.util.List;
 
-import newssite.NewsSite;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
-	private NewsSite site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = NewsSite.start();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final TestApp.Site site = new TestApp.Site();
 
 	private static String lastShared() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Facebook");

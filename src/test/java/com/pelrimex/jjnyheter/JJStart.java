@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
-import newssite.NewsSite;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +23,23 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JJStart {
+	@Rule
+	public final TestApp.Site site = new TestApp.Site();
+
 	@Test
 	public void start() throws Exception {
-		NewsSite site = NewsSite.start();
-		try {
-			JJMainActivity main = openList();
-			ListView list = main.findViewById(R.id.newsView);
-			for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				System.out.println(String.join(" | ", text(row, R.id.titleView), text(row, R.id.rowDate),
-						text(row, R.id.rowTime), text(row, R.id.listEntryRightCommentsLabel)));
-			}
-			View screen = main.getWindow().getDecorView();
-			Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(picture));
-			try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		} finally {
-			site.stop();
+		JJMainActivity main = openList();
+		ListView list = main.findViewById(R.id.newsView);
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			System.out.println(String.join(" | ", text(row, R.id.titleView), text(row, R.id.rowDate),
+					text(row, R.id.rowTime), text(row, R.id.listEntryRightCommentsLabel)));
+		}
+		View screen = main.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

@@ -9,10 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import newssite.NewsSite;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
-	private NewsSite site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = NewsSite.start();
-	}
+	@Rule
+	public final TestApp.Site site = new TestApp.Site();
 
 	@After
-	public void stopSite() {
-		if (site != null) {
-			site.stop();
-		}
+	public void resetLimit() {
 		JJNewsFetcher.NEWS_LIMIT = 20;
 	}
 
@@ -84,7 +75,6 @@ public class NewsListTest {
 	@Test
 	public void failedFetchShowsToast() throws Exception {
 		site.stop();
-		site = null;
 		Robolectric.buildActivity(JJMainActivity.class).setup();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Kunde inte hämta nyheter. Vänligen kolla din internet-anslutning och försök igen senare.",

@@ -13,17 +13,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import newssite.NewsSite;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreenTest {
-	private NewsSite site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = NewsSite.start();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final TestApp.Site site = new TestApp.Site();
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -85,7 +72,7 @@ public class NewsScreenTest {
 	public void newsItemWithoutDateShowsDash() throws Exception {
 		JJNewsItem item = new JJNewsItem();
 		item.published = null;
-		Intent intent = new Intent(Robolectric.setupActivity(JJMainActivity.class), JJNewsActivity.class);
+		Intent intent = new Intent(Robolectric.buildActivity(JJMainActivity.class).setup().get(), JJNewsActivity.class);
 		intent.putExtra("newsItem", item);
 		JJNewsActivity news = openNews(intent);
 		assertEquals("-", text(news, R.id.headerDate));

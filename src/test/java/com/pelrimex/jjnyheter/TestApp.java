@@ -11,10 +11,36 @@ import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
+import newssite.NewsSite;
+
+import org.junit.rules.ExternalResource;
+
 import org.robolectric.Robolectric;
 
 /** Drives the app as its user does: the launcher first, then the screens it starts. */
 class TestApp {
+	/** Runs the news site's replacement, with its data as news.txt gives it, around each test. */
+	static class Site extends ExternalResource {
+		private NewsSite site;
+
+		@Override
+		protected void before() throws Exception {
+			site = NewsSite.start();
+		}
+
+		@Override
+		protected void after() {
+			stop();
+		}
+
+		void stop() {
+			if (site != null) {
+				site.stop();
+				site = null;
+			}
+		}
+	}
+
 	/** Runs what background threads posted to the UI thread until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
