@@ -184,6 +184,9 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
     	super.onDestroy();
     	// Cleared so newsDidDownload ignores results that arrive after destruction.
     	mainView = null;
+    	if (dialog != null) {
+    		dialog.dismiss();
+    	}
     }
     
     public void refresh() {

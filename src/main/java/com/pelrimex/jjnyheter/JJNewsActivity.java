@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
@@ -78,6 +79,11 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 		ImageButton share = (ImageButton) header.findViewById(R.id.shareButton);
 		
 		// Attempt to restore session if it doesn't exist.
+		// A news screen that comes back alone, after its process ended, finds no session made by the list.
+		if (JJUtility.facebook == null) {
+			JJUtility.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+			JJUtility.runner = new AsyncFacebookRunner(JJUtility.facebook);
+		}
 		SessionStore.restore(JJUtility.facebook, getApplicationContext());
 		SessionEvents.addAuthListener(sessionListener);
 		SessionEvents.addLogoutListener(sessionListener);
@@ -248,6 +254,13 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SessionEvents.removeAuthListener(sessionListener);
+		SessionEvents.removeLogoutListener(sessionListener);
+	}
+
 	public void share() {
 		if(JJUtility.facebook != null && JJUtility.facebook.isSessionValid()) {
 
@@ -331,7 +344,14 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 			});
 		}
 
-		public void onFacebookError(FacebookError e, final Object state) {}
+		public void onFacebookError(final FacebookError e, final Object state) {
+			handler.post(new Runnable() {
+				public void run() {
+					SessionEvents.onLogoutFinish();
+					Toast.makeText(ctx, "Kunde inte logga ut från Facebook. Vänligen kolla din anslutning eller försök igen senare. Felmeddelande: " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 
 	public class SessionListener implements SessionEvents.AuthListener, SessionEvents.LogoutListener {

@@ -7,7 +7,6 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.net.Proxy;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,6 +16,7 @@ import java.util.Locale;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -176,11 +176,11 @@ public class JJNewsFetcher {
 		@Override
 		public void run() {
 			fetching = true;
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(this.fetchURL);
 				
-				Proxy httpProxy = JJUtility.getProxy(appContext);
+				HttpHost httpProxy = JJUtility.getProxy(appContext);
 				if (httpProxy != null)
 					httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpProxy);
 				HttpResponse response = httpclient.execute(httpget);
@@ -209,6 +209,8 @@ public class JJNewsFetcher {
 				}
 			} catch (Exception e) {
 		        fail(e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			fetching = false;
 		}
@@ -222,7 +224,7 @@ public class JJNewsFetcher {
 	
 	private Context appContext = null; 
 	
-	private boolean fetching = false;
+	private volatile boolean fetching = false;
 	
 	private JJNewsDownloaderInterface listener = null;
 	private JJCommentPosterInterface commentListener = null;
@@ -252,6 +254,7 @@ public class JJNewsFetcher {
 			offset = 0;
 		    if (listener != null)
 		    	listener.newsDidStartDownloading(false);
+		    fetching = true;
 		    try {
 		    	new NewsThread(String.format("http://www.news-site.example/newxml.php?limit=%d,%d", offset, NEWS_LIMIT)).start();
 		    } catch (Exception e) {
@@ -265,6 +268,7 @@ public class JJNewsFetcher {
 			Log.i("NewsReader", "Fetching older news");
 		    if (listener != null)
 		    	listener.newsDidStartDownloading(true);
+		    fetching = true;
 		    try {
 		    	new NewsThread(String.format("http://www.news-site.example/newxml.php?limit=%d,%d", offset, NEWS_LIMIT)).start();
 		    } catch (Exception e) {
@@ -280,7 +284,7 @@ public class JJNewsFetcher {
 				HttpPost httppost = new HttpPost("http://www.news-site.example/newxml.php?login=1&prennr="+Uri.encode(prennr)+"&postnr="+Uri.encode(postnr));
 		        try {
 		        	
-		        	Proxy httpProxy = JJUtility.getProxy(appContext);
+		        	HttpHost httpProxy = JJUtility.getProxy(appContext);
 		        	if (httpProxy != null)
 		        		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpProxy);
 		        	
@@ -322,6 +326,8 @@ public class JJNewsFetcher {
 				} catch (Exception e) {
 					if (commentListener != null)
 						commentListener.loginFailed("Kunde inte logga in: "+e.getLocalizedMessage());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -349,7 +355,7 @@ public class JJNewsFetcher {
 		            httppost.getEntity().writeTo(outstream);
 		            outstream.toByteArray();
 		            
-		        	Proxy httpProxy = JJUtility.getProxy(appContext);
+		        	HttpHost httpProxy = JJUtility.getProxy(appContext);
 		        	if (httpProxy != null)
 		        		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpProxy);
 
@@ -371,6 +377,8 @@ public class JJNewsFetcher {
 				} catch (Exception e) {
 					if (commentListener != null)
 						commentListener.commentDidFail("Kunde inte skicka kommentaren: "+e.getLocalizedMessage());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -7,9 +7,9 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.security.MessageDigest;
+
+import org.apache.http.HttpHost;
 
 public class JJUtility {
 	public static Facebook facebook = null;
@@ -20,16 +20,16 @@ public class JJUtility {
 	}
 
 	/**
-	 * The device's HTTP proxy, or null when there is none.
+	 * The device's HTTP proxy, as httpclient's DEFAULT_PROXY takes it, or null when there is none.
 	 */
 	@SuppressWarnings("deprecation")
-	public static Proxy getProxy(Context context) {
+	public static HttpHost getProxy(Context context) {
 		String host = android.net.Proxy.getDefaultHost();
 		int port = android.net.Proxy.getDefaultPort();
 		if (host == null || host.equals("") || port < 0) {
 			return null;
 		}
-		return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, port));
+		return new HttpHost(host, port);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.pelrimex.jjnyheter;
 import java.util.LinkedList;
 
 /**
- * Tells every listener added of the Facebook session's login and logout.
+ * Tells every listener added, until it is removed, of the Facebook session's login and logout.
  */
 public class SessionEvents {
 	private static LinkedList<AuthListener> authListeners = new LinkedList<AuthListener>();
@@ -15,6 +15,14 @@ public class SessionEvents {
 
 	public static void addLogoutListener(LogoutListener listener) {
 		logoutListeners.add(listener);
+	}
+
+	public static void removeAuthListener(AuthListener listener) {
+		authListeners.remove(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		logoutListeners.remove(listener);
 	}
 
 	public static void onLoginSuccess() {

@@ -45,6 +45,19 @@ public class NewsListTest {
 	}
 
 	@Test
+	public void listComesThroughTheDeviceProxy() throws Exception {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "80");
+		try {
+			ListView list = openList().findViewById(R.id.newsView);
+			assertEquals(6 + 1, list.getAdapter().getCount());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
 	public void lastRowAppendsOlderItems() throws Exception {
 		JJNewsFetcher.NEWS_LIMIT = 4;
 		ListView list = openList().findViewById(R.id.newsView);
