@@ -52,7 +52,6 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String lastIP = JJNewsFetcher.lastIP;
 		
 		Intent intent = getIntent();
 		currentItem = (JJNewsItem) intent.getParcelableExtra("newsItem");
@@ -137,7 +136,7 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 		JJUtility.disableOverScroll(contentScroller);
 
 		webView = new WebView(this);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html> \n"
 				+ "<head> \n"
 				+ "<style type=\"text/css\"> \n"
@@ -176,7 +175,7 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 		
 		newsLayout = ll;
         
-        final SharedPreferences savedSession = ctx.getSharedPreferences("LastComment", 0);
+        final SharedPreferences savedSession = ctx.getSharedPreferences("LastComment", MODE_PRIVATE);
         if(savedSession.contains("prennr") && savedSession.contains("postnr") && savedSession.contains("name")) {
         	addCommentBlock(savedSession.getString("name", ""));
         } else {
@@ -209,7 +208,7 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 				"text/html", "utf-8", null);
 
 		WebView adView = (WebView) findViewById(R.id.webView2);
-		adView.setBackgroundColor(0x00000000);
+		adView.setBackgroundColor(Color.TRANSPARENT);
 		adView.getSettings().setSupportMultipleWindows(false);
 		adView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 		adView.loadUrl("http://media.news-site.example/annons/fetch.php?type=MOBILE&newsid="
@@ -444,7 +443,7 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 				
 				newsLayout.removeView(loginView);
 
-		        SharedPreferences savedSession = ctx.getSharedPreferences("LastComment", 0);
+		        SharedPreferences savedSession = ctx.getSharedPreferences("LastComment", MODE_PRIVATE);
 				SharedPreferences.Editor editor = savedSession.edit();
 				editor.putString("name", name);
 				editor.commit();
@@ -465,7 +464,7 @@ public class JJNewsActivity extends Activity implements JJCommentPosterInterface
 				Toast t = Toast.makeText(ctx, err, Toast.LENGTH_SHORT);
 				t.show();
 
-		        SharedPreferences savedSession = ctx.getSharedPreferences("LastComment", 0);
+		        SharedPreferences savedSession = ctx.getSharedPreferences("LastComment", MODE_PRIVATE);
 				SharedPreferences.Editor editor = savedSession.edit();
 
 				if(savedSession.contains("prennr")) editor.remove("prennr");
