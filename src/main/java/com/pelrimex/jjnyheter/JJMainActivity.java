@@ -9,7 +9,6 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,11 +59,11 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
         JJUtility.disableOverScroll(mainView);
         
         mainView.setAdapter(listAdapter);
-        mainView.setCacheColorHint(0);
+        mainView.setCacheColorHint(Color.TRANSPARENT);
         final Activity activity = this;
         mainView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The last row is the "load more" row added by getCount, not a news item.
 				if (position == listAdapter.getCount() - 1) {
 					fetcher.fetchMoreNews();
@@ -72,7 +71,7 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
 				else {
 			        Intent intent = new Intent(activity, JJNewsActivity.class);
 			        // Requires JJNewsItem to implement Parcelable.
-			        intent.putExtra("newsItem", (Parcelable)listAdapter.getItem(position));
+			        intent.putExtra("newsItem", listAdapter.getItem(position));
 			        startActivity(intent);
 				}
 			}
@@ -131,17 +130,17 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
         JJUtility.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
         JJUtility.runner = new AsyncFacebookRunner(JJUtility.facebook);
         
-        ImageButton btn = (ImageButton)findViewById(R.id.infoButton);
-        btn.setOnClickListener(new OnClickListener() {
+        ImageButton infoButton = (ImageButton)findViewById(R.id.infoButton);
+        infoButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(activity, JJInfoActivity.class);
 		        startActivity(intent);
 			}
 		});
         
-        ImageButton btn1 = (ImageButton)findViewById(R.id.refreshButton);
-        btn1.setOnClickListener(new OnClickListener() {
+        ImageButton refreshButton = (ImageButton)findViewById(R.id.refreshButton);
+        refreshButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				refresh();
@@ -233,15 +232,14 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
     }
 
 	@Override
-	public void newsDidFail(String errStr) {
-		final String message = errStr;
+	public void newsDidFail(final String errStr) {
 		final Activity activity = this;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast t = Toast.makeText(activity,message,Toast.LENGTH_SHORT);
+				Toast t = Toast.makeText(activity,errStr,Toast.LENGTH_SHORT);
                 t.show();
 			}
 		});
@@ -251,7 +249,7 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
 	 * Caches row subviews so findViewById runs only when a row is first inflated.
 	 */
 	private static class ViewHolder {
-		TextView center, date, time, comments;
+		TextView title, date, time, comments;
 	}
 	
 	private class JJMainAdapter extends ArrayAdapter<JJNewsItem> {
@@ -293,7 +291,7 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = inflater.inflate(R.layout.newsrow, parent, false);
-					holder.center = (TextView)convertView.findViewById(R.id.titleView);
+					holder.title = (TextView)convertView.findViewById(R.id.titleView);
 					holder.date = (TextView)convertView.findViewById(R.id.rowDate);
 					holder.time = (TextView)convertView.findViewById(R.id.rowTime);
 					holder.comments = (TextView)convertView.findViewById(R.id.listEntryRightCommentsLabel);
@@ -303,7 +301,7 @@ public class JJMainActivity extends Activity implements JJNewsDownloaderInterfac
 					holder = (ViewHolder)convertView.getTag();
 				}
 				JJNewsItem current = getItem(position);
-				holder.center.setText(current.title);
+				holder.title.setText(current.title);
 				if (current.published != null) {
 					// Both fields use the device's default locale and time zone.
 					SimpleDateFormat formatter = new SimpleDateFormat("MM/dd");
