@@ -351,10 +351,6 @@ public class JJNewsFetcher {
 		            nameValuePairs.add(new BasicNameValuePair("secure", JJUtility.md5((lastIP != null ? lastIP : "")+":"+newsId)));
 		            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 		            
-		            ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-		            httppost.getEntity().writeTo(outstream);
-		            outstream.toByteArray();
-		            
 		        	HttpHost httpProxy = JJUtility.getProxy(appContext);
 		        	if (httpProxy != null)
 		        		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpProxy);
@@ -364,7 +360,6 @@ public class JJNewsFetcher {
 					
 			        ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
 			        response.getEntity().writeTo(responseStream);
-			        responseStream.toByteArray();
 			        
 			        if (commentListener != null)
 			        {
